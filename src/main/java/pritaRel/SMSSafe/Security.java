@@ -2,6 +2,8 @@ package pritaRel.SMSSafe;
 
 import android.content.Context;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 public class Security {
 	private final Context context;
 	private static String sKey;
