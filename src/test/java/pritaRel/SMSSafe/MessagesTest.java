@@ -50,7 +50,7 @@ public class MessagesTest {
 		Bitmap photo = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		long alice = contact("Alice", png.toByteArray(), "0611111111", "0622222222");
+		contact("Alice", png.toByteArray(), "0611111111", "0622222222");
 		contact("Bob", null, "0633333333");
 		contact("Carol", null, "0644444444");
 
@@ -63,7 +63,7 @@ public class MessagesTest {
 		sms("555", 1, "u-locked", 600, 1);
 	}
 
-	private long contact(String aName, byte[] aPhoto, String... aNumbers) {
+	private void contact(String aName, byte[] aPhoto, String... aNumbers) {
 		ContentValues values = new ContentValues();
 		values.put("display_name", aName);
 		values.put("data15", aPhoto);
@@ -74,7 +74,6 @@ public class MessagesTest {
 			values.put("data1", aNumber);
 			cr.insert(Preferences.uriPhone, values);
 		}
-		return id;
 	}
 
 	private void sms(String aAddress, int aType, String aBody, long aDate, int aLocked) {
