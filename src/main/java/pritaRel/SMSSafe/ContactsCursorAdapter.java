@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,7 +48,12 @@ public class ContactsCursorAdapter extends SimpleCursorAdapter {
     	// A saved contact without a photo also falls back to the default picture.
     	if (input == null) 	return BitmapFactory.decodeResource(_context.getResources(), R.drawable.ic_contact_picture);
 
-    	return BitmapFactory.decodeStream(input);
+    	Bitmap aBitmap = BitmapFactory.decodeStream(input);
+    	try {
+    		input.close();
+    	} catch (IOException e) {
+    	}
+    	return aBitmap;
 	}
 
     @Override

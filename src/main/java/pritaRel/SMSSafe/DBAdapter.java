@@ -108,7 +108,7 @@ public class DBAdapter {
 			    		
         ContentValues args = new ContentValues();
         // Stored as text; DatabaseUpdate reads it back with simpleQueryForLong.
-        args.put(VERS, "1");
+        args.put(VERS, Preferences.DBVERSION);
         args.put(KEY, Preferences.CurrentKey);
         args.put(LASTVISITED, now.getTime());
         db.insert(PREFS_TABLE, null, args);
@@ -254,10 +254,11 @@ public class DBAdapter {
     {
     	boolean x = false;
     	ContentValues args = null;
+    	SQLiteStatement stmt = null;
     	
     	try {
 	    	// Reads the version from the prefs row; simpleQueryForLong converts the stored text.
-	    	SQLiteStatement stmt = db.compileStatement("SELECT " + VERS + " FROM " + PREFS_TABLE);
+	    	stmt = db.compileStatement("SELECT " + VERS + " FROM " + PREFS_TABLE);
 	    	
 	    	// Only version 1 is migrated, and any other value counts as current. Any exception
 	    	// makes the method return false.
@@ -268,6 +269,8 @@ public class DBAdapter {
 	    		x = db.update(PREFS_TABLE, args, null, null) > 0;	
 	    	} else x = true;
     	} catch (Exception ex2) {
+    	} finally {
+    		if (stmt != null) stmt.close();
     	}
 		return x;
     } 

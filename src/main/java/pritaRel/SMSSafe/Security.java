@@ -100,7 +100,7 @@ public class Security {
 	    
 	    //empty input decrypts to ""; otherwise the leading and trailing markers must match
 	    if (Len==0) cipherText1="".getBytes();
-	    else if ((cipherText.length>=HdLen+HdLen+1) && cipherText[0]==cipherText[Len-HdLen] && cipherText[1]==cipherText[Len-HdLen+1]){
+	    else if ((cipherText.length>=HdLen+HdLen) && cipherText[0]==cipherText[Len-HdLen] && cipherText[1]==cipherText[Len-HdLen+1]){
 	    	int Len1 = Len-HdLen-HdLen;
 		    cipherText1 = new byte[Len1];	
 		    System.arraycopy(cipherText, HdLen, cipherText1, 0, Len1);	    	

@@ -91,6 +91,7 @@ public class SignInTest {
 		assertEquals(Preferences.PackageName + ".ChoiceForm", menu.getComponent().getClassName());
 		assertEquals("密码1", menu.getStringExtra(Preferences.PasswordParameter));
 		assertEquals("密码1", new DBAdapter(context).getPassword());
+		assertEquals("2", new DBAdapter(context).getPrefs().getString(0));
 	}
 
 	@Test
@@ -113,6 +114,7 @@ public class SignInTest {
 	public void signInUpgradesVersion1Database() {
 		initDatabase("secret");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("sms_safe").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update prefs set actual_version = '1'");
 		db.execSQL("drop table sms");
 		db.execSQL("create table sms (_id integer primary key autoincrement, sms_body text, sms_person text, sms_flag text, dated integer)");
 		db.close();
