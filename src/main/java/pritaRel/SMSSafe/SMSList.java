@@ -60,7 +60,7 @@ public class SMSList extends Activity {
 					sms_cursor.moveToNext();
 				}
     	}
-		ZebraAdapter zebra=new ZebraAdapter(this, R.layout.simple_list_item_multiple_choice, TextArray, 1);
+		ZebraAdapter zebra=new ZebraAdapter(this, R.layout.simple_list_item_multiple_choice, TextArray, Preferences.ColorSchema_1);
 		mSmsList.setAdapter(zebra);
         mSmsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }

@@ -92,7 +92,7 @@ public class SMSView extends Activity {
              }
          });		
 		
-        ZebraAdapter zebra = new ZebraAdapter(SMSView.this, R.layout.simple_list_item_multiple_choice, TextArray, 0);
+        ZebraAdapter zebra = new ZebraAdapter(SMSView.this, R.layout.simple_list_item_multiple_choice, TextArray, Preferences.ColorSchema_0);
         mSmsList.setAdapter(zebra);
 	}
 	
