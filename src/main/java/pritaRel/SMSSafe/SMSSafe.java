@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nduoa.check.MarketChecker;
@@ -70,8 +69,8 @@ public class SMSSafe extends Activity {
 				public void onClick(View v) {
 					// The typed text becomes the in-memory password before it is compared, and the
 					// field is cleared on both success and failure.
-					Preferences.CurrentPassword=((TextView)mPassword1).getText().toString();
-					((TextView)mPassword1).setText("");
+					Preferences.CurrentPassword=mPassword1.getText().toString();
+					mPassword1.setText("");
 					if (Preferences.CurrentPassword.equals(password_2)) 
 						CallChoiceForm();
 					else
@@ -95,12 +94,12 @@ public class SMSSafe extends Activity {
         	btnOK.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			Preferences.CurrentPassword=((TextView)mPassword1).getText().toString();
-        			password_2=((TextView)mPassword2).getText().toString();
+        			Preferences.CurrentPassword=mPassword1.getText().toString();
+        			password_2=mPassword2.getText().toString();
         			if (Preferences.CurrentPassword.equals(password_2)) 
         			{
-        				((TextView)mPassword1).setText("");
-        				((TextView)mPassword2).setText("");
+        				mPassword1.setText("");
+        				mPassword2.setText("");
         				// The database is initialised with the new password before the choice
         				// screen opens.
         				new DBAdapter(getApplicationContext()).Init(Preferences.CurrentPassword);

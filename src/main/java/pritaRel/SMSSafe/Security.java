@@ -43,7 +43,7 @@ public class Security {
     }
     
 	public static int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 		}	
 
     /**
