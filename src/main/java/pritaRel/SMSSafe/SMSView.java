@@ -44,9 +44,7 @@ public class SMSView extends Activity {
 	 * get all hidden sms from database, decrypt sms and display them
 	 */
 	private void PopulateList(){
-		Cursor c =  null;
-		
-		c  = db.getAllSms();
+		Cursor c = db.getAllSms();
 		
 		try {
 			ListIsEmpty = c.getCount() == 0;

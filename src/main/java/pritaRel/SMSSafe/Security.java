@@ -112,17 +112,16 @@ public class Security {
 	}
     
 	public String encrypt(byte[] input) {
-	    byte[] plain = encryptInternal(true, sKey.getBytes(), input);
+	    byte[] cipherText = encryptInternal(true, sKey.getBytes(), input);
 	    
-	    String plainData =new String(Base64Coder.encode(plain));
-	    return plainData;
+	    return new String(Base64Coder.encode(cipherText));
 	}	
 
 
     public String decrypt(String input) {
-    	byte[] plain = Base64Coder.decode(input);
+    	byte[] cipherText = Base64Coder.decode(input);
     	
-    	return new String(encryptInternal(false, sKey.getBytes(),plain));  	
+    	return new String(encryptInternal(false, sKey.getBytes(),cipherText));  	
     }    
 
 
