@@ -50,7 +50,7 @@ public class ContactsForm extends ListActivity {
     	getPhonesWithSMSNotInContacts();
     	
     	//Sort Contacts by Date descending
-    	Collections.sort(aContacts, new MyComparable());
+    	Collections.sort(aContacts, new DateDescComparator());
 	
     	for (int i = 0; i < aContacts.size(); i++) {
     		// The date column receives already formatted text, so ordering by date must be done on
@@ -229,7 +229,7 @@ public class ContactsForm extends ListActivity {
     	}
     }
     
-    public class MyComparable implements Comparator<ContactItem> {
+    public class DateDescComparator implements Comparator<ContactItem> {
         @Override
         public int compare(ContactItem o1, ContactItem o2) {
                 // Orders newer dates first. Collections.sort is stable, so equal dates keep their
