@@ -31,7 +31,7 @@ import phone.ContactsStore;
 import phone.SmsStore;
 
 /**
- * The message screens over the stand-in phone stores (jobs 7 to 9).
+ * The message screens over the stand-in phone stores.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Start, first launch, sign-in, menu, quit, password change and about (jobs 1 to 6, 10, 11).
+ * Start, first launch, sign-in, menu, quit, password change and about.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
